@@ -40,7 +40,7 @@ public class AppStart {
 			return;
 		}
 		int shown = -1;
-		while (shown < 100) {
+		while (BYDownloadUtils.getPd().isShowing()) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (BYDownloadUtils.getPd().getProgress() != shown) {
 				shown = BYDownloadUtils.getPd().getProgress();
@@ -49,6 +49,7 @@ public class AppStart {
 			Thread.sleep(50);
 		}
 		File file = new File(Environment.getExternalStorageDirectory(), "6513game/BYDWCGAME.apk");
-		System.out.println("Saved " + file + " (" + file.length() + " bytes)");
+		System.out.println(shown == 100 ? "Saved " + file + " (" + file.length() + " bytes)"
+				: "The download failed: the dialog closed at " + shown + "%.");
 	}
 }

@@ -28,6 +28,12 @@ public class BYDownloadUtils {
 			// Assumes openUrlDownload has already set pd; a message before that would hit a null
 			// dialog.
 			getPd().setProgress(msg.arg1); //将progress跟pd关联
+			// The last message (100, or the download ended short of it) closes the dialog and drops
+			// the binding, unless the 后台下载 button already did.
+			if ((msg.arg1 == 100 || msg.arg2 == 1) && getPd().isShowing()) {
+				getPd().dismiss();
+				getInstance().getGameActivity().unbindService(getSc());
+			}
 		};
 	};
 
@@ -46,16 +52,18 @@ public class BYDownloadUtils {
 
 				@Override
 				public void run() {
-					// Polls the binder once a second and stops only at exactly 100; a download
-					// that never reports 100 keeps this thread alive.
+					// Polls the binder once a second and stops at 100 or once the download has
+					// ended; finished is read first so that the progress read after it is final.
 					while (true) {
+						boolean finished = getMybinder().isFinished();
 						int progress = getMybinder().getProgressInfo(); //业务方法来获取下载的进度
 						Message msg = new Message();
 						msg.arg1 = progress; //progress当作消息的参数
+						msg.arg2 = finished ? 1 : 0;
 						// The dialog may only be touched on the handler's thread, so the value
 						// goes through a message instead of being set here.
 						mainHandler.sendMessage(msg); //发送消息，到达主线程中，并改变进度条
-						if (progress == 100) {
+						if (progress == 100 || finished) {
 							break;
 						}
 						try {

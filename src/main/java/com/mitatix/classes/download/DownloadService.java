@@ -21,6 +21,7 @@ import cz.msebera.android.httpclient.Header;
 public class DownloadService extends Service {
 	private final DownloadTask task = new DownloadTask();
 	private final MyBinder binder = new MyBinder();
+	private volatile boolean finished = false;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -44,6 +45,11 @@ public class DownloadService extends Service {
 				Log.e("DownloadService", "download failed: " + statusCode, throwable);
 				task.resetStatus();
 			}
+
+			@Override
+			public void onFinish() {
+				finished = true;
+			}
 		};
 		task.handle = new AsyncHttpClient().get(d.getUrl(), task.handler);
 		return binder;
@@ -56,6 +62,13 @@ public class DownloadService extends Service {
 		public int getProgressInfo() {
 			if (task.totalBytesExpected <= 0) return 0;
 			return (int) (task.totalBytesReceived * 100 / task.totalBytesExpected);
+		}
+
+		/**
+		 * True once the download has ended, set after its last progress, whether or not that was 100.
+		 */
+		public boolean isFinished() {
+			return finished;
 		}
 	}
 }

@@ -77,9 +77,12 @@ public class BYDownloadUtilsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
 		secondHalf.countDown();
 		server.stop(0);
+		// A polling thread ends with its download; one left running would close the next test's dialog.
+		idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(BYDownloadUtils.class.getName())));
 	}
 
 	private String url(String path) {
