@@ -61,7 +61,7 @@ public class PayWebView {
         // set when it was first called.
         if (_rootView == null)
         {
-            _rootView = (FrameLayout)getInstance().getGameActivity().getWindow().getDecorView().findViewById(android.R.id.content);
+            _rootView = getInstance().getGameActivity().getWindow().getDecorView().findViewById(android.R.id.content);
         }
         
         return _rootView;
