@@ -120,7 +120,6 @@ public class BYDownloadUtils {
 		System.out.println("urlgg===" + url);
 		// A null url throws here; only an empty one returns quietly.
 		if (url.length() == 0) return;
-		final String urlPath = url;
 		AppActivity.appActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -128,7 +127,7 @@ public class BYDownloadUtils {
 				// Every call replaces the shared intent, binder and dialog, so two downloads at
 				// once overwrite each other's state.
 				setBindIntent(new Intent(AppActivity.getContext(),DownloadService.class));
-				Download d = new Download("1", urlPath, "6513game", "BYDWCGAME.apk");
+				Download d = new Download("1", url, "6513game", "BYDWCGAME.apk");
 
 				getBindIntent().putExtra("download", d);
 				getInstance().getGameActivity().bindService(getBindIntent(), getSc(), getInstance().getGameActivity().BIND_AUTO_CREATE);
